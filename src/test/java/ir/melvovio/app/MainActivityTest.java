@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class MainActivityTest {
     private static final int LIGHT = 0xFFF3EFE3, DARK = 0xFF121212;
     private MainActivity activity;
+    private int callbackId;
 
     @Before
     public void setUp() {
@@ -63,15 +64,16 @@ public class MainActivityTest {
     /** Posts a call as Capacitor's JS bridge does and returns the data of its successful reply. */
     private JSONObject call(String method, String options) throws Exception {
         MessageHandler bridge = (MessageHandler) shadowOf(webView()).getJavascriptInterface("androidBridge");
-        bridge.postMessage("{\"callbackId\":\"7\",\"pluginId\":\"AsbApp\",\"methodName\":\"" + method
+        bridge.postMessage("{\"callbackId\":\"" + ++callbackId + "\",\"pluginId\":\"AsbApp\",\"methodName\":\"" + method
                 + "\",\"options\":" + options + "}");
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(webView()).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("window.Capacitor.fromNative("));
         JSONObject reply = new JSONObject(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1));
-        assertEquals("7", reply.getString("callbackId"));
+        assertEquals(String.valueOf(callbackId), reply.getString("callbackId"));
         assertTrue(js, reply.getBoolean("success"));
         return reply.optJSONObject("data");
     }
@@ -123,6 +125,7 @@ public class MainActivityTest {
         launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         call("setTheme", "{\"theme\":\"dark\"}");
+        assertFalse("recreated: the launch splash is back", AsbAppPlugin.launchHorse);
         SharedPreferences prefs = activity.getSharedPreferences("asb_app", Context.MODE_PRIVATE);
         assertEquals("dark", prefs.getString("theme", null));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
