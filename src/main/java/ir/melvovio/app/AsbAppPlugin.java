@@ -58,7 +58,7 @@ public class AsbAppPlugin extends Plugin {
             AppCompatDelegate.setDefaultNightMode(dark
                     ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             UiModeManager umm = a.getSystemService(UiModeManager.class);
             SharedPreferences prefs = a.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             // فقط وقتی حالت با آخرین حالتِ ست‌شده فرق دارد صدا بزن
